@@ -42,7 +42,6 @@ public class DoorPlugin extends CordovaPlugin {
                 public void run() {
                     //在主线程中运行
                     unlock(tel_num, callbackContext);
-                    callbackContext.success();
                 }
             });
 
@@ -115,6 +114,7 @@ public class DoorPlugin extends CordovaPlugin {
             case REQUEST_ACCESS_COARSE_LOCATION_WRITE_EXTERNAL_STORAGE:
                 LOG.d(TAG, "User granted Coarse Location Access");
                 intentToBluDevControl(this.mTel);
+                this.permissionCallback.success("unlock方法调用成功");
                 this.permissionCallback = null;
                 break;
         }

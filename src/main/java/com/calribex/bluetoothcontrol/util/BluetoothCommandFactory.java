@@ -2,6 +2,11 @@ package com.calribex.bluetoothcontrol.util;
 
 import android.text.TextUtils;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
 public class BluetoothCommandFactory {
 	public static  boolean SIGNSUMFLAG = false;
 
@@ -174,6 +179,25 @@ public class BluetoothCommandFactory {
 			b2[n / 2] = (byte) min;
 		}
 		return b2;
+	}
+
+	/** 把字节数组转为16进制 */
+	public static String byte2hex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte item : b) {
+			sb.append(GetHexString(item & 0xff));
+		}
+		return sb.toString();
+	}
+
+	/** 读一帧应答：STX、长度，再读长度+1个字节，返回16进制 */
+	public static String ReadFrame(InputStream inputStream) throws IOException {
+		DataInputStream in = new DataInputStream(inputStream);
+		byte[] frame = new byte[2];
+		in.readFully(frame);
+		frame = Arrays.copyOf(frame, (frame[1] & 0xff) + 3);
+		in.readFully(frame, 2, frame.length - 2);
+		return byte2hex(frame);
 	}
 
 	public static byte[] SendValue(String content, boolean sendAscii) {

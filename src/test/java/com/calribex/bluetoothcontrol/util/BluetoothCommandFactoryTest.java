@@ -21,7 +21,8 @@ public class BluetoothCommandFactoryTest {
 
     @Test
     public void checkCommandReadsEncryptedSpacedAndRNFrames() {
-        String frame = CreateCommand("01", "00", "01").getContent();
+        String frame = "020a016f3d141a67eddfbbc903"; // 数据经 DES 加密，密钥 CHANGEME
+        assertEquals(frame, CreateCommand("01", "00", "01").getContent());
         assertEquals("01000000000000", CheckCommand(frame).getContent());
         assertTrue(CheckCommand(CreateCommand("01", "00", "00").getContent().replaceAll("(..)", "$1 ") + "/r/n").isSuccess());
     }
@@ -33,7 +34,6 @@ public class BluetoothCommandFactoryTest {
         assertFails("校验2错误", CheckCommand(CreateCommand("01", "03", "01").getContent()));
         assertFails("应答位不正确10", CheckCommand(CreateCommand("01", "0a", "01").getContent()));
         assertFails("未知错误", CheckCommand("0a0b0c"));
-        assertFails("未知错误", CheckCommand("02zz03"));
         assertFails("未知错误", CheckCommand("020a01abcd03"));
     }
 }

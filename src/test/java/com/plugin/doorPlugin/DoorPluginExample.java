@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 /** 启动入口（见 README），测试也用：在 Cordova 里像页面那样调用 DoorPlugin，并扮演用户 */
@@ -94,7 +93,7 @@ public class DoorPluginExample {
     }
 
     /** 配对接受这些号码的门锁，在解锁界面选它，返回显示的结果 */
-    public String unlockAt(Intent intent, Collection<String> accepted) throws Exception {
+    public String unlockAt(Intent intent, List<String> accepted) throws Exception {
         DoorLock.pair("00:11:22:33:44:55", accepted);
         TextView result = Robolectric.buildActivity(BluDevControlActivity.class, intent).setup().get()
                 .findViewById(R.id.tv_unlock_result);

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoorPluginTest {
@@ -41,7 +40,7 @@ public class DoorPluginTest {
         shadowOf(app.activity.getApplication()).grantPermissions(PERMISSIONS);
         app.exec("unlock", TEL);
         assertEquals(UNLOCKED, app.results);
-        assertEquals("开锁成功", app.unlockAt(app.startedScreen(), Set.of(TEL)));
+        assertEquals("开锁成功", app.unlockAt(app.startedScreen(), List.of(TEL)));
     }
 
     @Test
@@ -50,7 +49,7 @@ public class DoorPluginTest {
         assertTrue(app.results.isEmpty());
         assertArrayEquals(PERMISSIONS, app.answerPermissions(true));
         assertEquals(UNLOCKED, app.results);
-        assertEquals("执行失败", app.unlockAt(app.startedScreen(), Set.of("13900139000")));
+        assertEquals("执行失败", app.unlockAt(app.startedScreen(), List.of("13900139000")));
     }
 
     @Test

@@ -44,7 +44,9 @@ public class BluetoothCommandFactory {
 			try {
 				dataContent = s.substring(8, s.length() - 6);
 			} catch (Exception e) {
-				// 数据过短时保留默认内容
+				// 数据过短
+				resp.setMsg("返回数据有误");
+				return resp;
 			}
 
 			String data = CreateCommand(command, dataContent, "00").getContent();

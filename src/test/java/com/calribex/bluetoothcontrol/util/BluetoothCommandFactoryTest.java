@@ -35,5 +35,6 @@ public class BluetoothCommandFactoryTest {
         assertFails("应答位不正确10", CheckCommand(CreateCommand("01", "0a", "01").getContent()));
         assertFails("未知错误", CheckCommand("0a0b0c"));
         assertFails("未知错误", CheckCommand("020a01abcd03"));
+        assertFails("返回数据有误", CheckCommand("020400019903"));
     }
 }

@@ -44,18 +44,16 @@ public class ListDialog {
             View mView = LayoutInflater.from(mContext).inflate(R.layout.aar_dialog_list, null);
             final Dialog mDialog = getDialog(mContext, mView);
             mDialog.setCancelable(false);
-            final WindowManager m = mDialog.getWindow().getWindowManager();
-            m.getDefaultDisplay();
             Window dialogWindow = mDialog.getWindow();
             WindowManager.LayoutParams p = dialogWindow.getAttributes();
             p.width = 800;
             p.height = 600;
 
-            final ListView lv_content = (ListView) mView.findViewById(R.id.aar_lv_dialoglist_content);
-            ImageView iv_cancel = (ImageView) mView.findViewById(R.id.aar_iv_dialoglist_cancel);
+            final ListView lv_content = mView.findViewById(R.id.aar_lv_dialoglist_content);
+            ImageView iv_cancel = mView.findViewById(R.id.aar_iv_dialoglist_cancel);
 
-            DialogListAdapter diaLogAdapter = new DialogListAdapter(mContext, (List<Object>) listContents);
-            lv_content.setAdapter(diaLogAdapter);
+            DialogListAdapter dialogAdapter = new DialogListAdapter(mContext, (List<Object>) listContents);
+            lv_content.setAdapter(dialogAdapter);
             lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

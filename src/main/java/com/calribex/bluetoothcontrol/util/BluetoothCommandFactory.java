@@ -25,9 +25,9 @@ public class BluetoothCommandFactory {
 				}
 			}
 
-			String time = s.substring(2, 4);
+			String length = s.substring(2, 4);
 			// 校验长度字段是否为有效十六进制
-			Integer.parseInt(time, 16);
+			Integer.parseInt(length, 16);
 
 			String encry = s.substring(4, 6);
 
@@ -54,7 +54,6 @@ public class BluetoothCommandFactory {
 			if (data.length() >= 4 && s.length() >= 4) {
 				if (!s.substring(0, s.length() - 4).equalsIgnoreCase(
 						data.substring(0, data.length() - 4)) && SIGNSUMFLAG) {
-					resp.isSuccess();
 					resp.setMsg("返回数据有误");
 				} else {
 					int successFlag = Integer.parseInt(dataContent.substring(0,
@@ -80,7 +79,6 @@ public class BluetoothCommandFactory {
 
 				}
 			} else {
-				resp.isSuccess();
 				resp.setMsg("返回数据有误");
 			}
 		} catch (Exception e) {
@@ -107,34 +105,34 @@ public class BluetoothCommandFactory {
 
 			StringBuilder sb_content = new StringBuilder(content);
 
-			int command_10 = Integer.parseInt(command, 16);
+			int xorCheck = Integer.parseInt(command, 16);
 			if ((content.length() / 2 + 2) % 8 != 0) {
-				int needleanth = (content.length() / 2 + 2) % 8;
-				needleanth = 8 - needleanth;
-				for (int i = 0; i < needleanth; i++) {
+				int padLength = (content.length() / 2 + 2) % 8;
+				padLength = 8 - padLength;
+				for (int i = 0; i < padLength; i++) {
 					sb_content.append("00");
 
 				}
 			}
-			byte[] byte11 = sb_content.toString().getBytes();
+			byte[] contentBytes = sb_content.toString().getBytes();
 
 			int min;
-			for (int n = 0; n < byte11.length; n += 2) {
-				min = Integer.parseInt(new String(byte11, n, 2), 16);
+			for (int n = 0; n < contentBytes.length; n += 2) {
+				min = Integer.parseInt(new String(contentBytes, n, 2), 16);
 
-				command_10 = command_10 ^ min;
+				xorCheck = xorCheck ^ min;
 			}
 
 			String data = command + sb_content.toString()
-					+ GetHexString(command_10);
+					+ GetHexString(xorCheck);
 			 if (encryFlag.equalsIgnoreCase("01")) {
 			 data = Des.encrypt2String(data.toUpperCase(), "CHANGEME");
 			 }
 			int sum = Integer.parseInt(encryFlag, 16);
-			byte[] byte1 = data.toString().getBytes();
-			for (int n = 0; n < byte1.length; n += 2) {
+			byte[] dataBytes = data.getBytes();
+			for (int n = 0; n < dataBytes.length; n += 2) {
 
-				min = Integer.parseInt(new String(byte1, n, 2), 16);
+				min = Integer.parseInt(new String(dataBytes, n, 2), 16);
 
 				sum = sum + min;
 
@@ -205,7 +203,7 @@ public class BluetoothCommandFactory {
 	public static byte[] SendValue(String content, boolean sendAscii) {
 		byte[] value;
 
-		if (sendAscii == false) {
+		if (!sendAscii) {
 			byte[] b = content.getBytes();
 
 			byte[] b2 = new byte[b.length / 2];

@@ -62,18 +62,18 @@ public class DoorPlugin extends CordovaPlugin {
     }
 
 
-    private void unlock(String message, CallbackContext callbackContext) {
+    private void unlock(String tel, CallbackContext callbackContext) {
 
-        if (message != null && message.length() > 0) {
+        if (tel != null && tel.length() > 0) {
             if (PermissionHelper.hasPermission(this, ACCESS_COARSE_LOCATION)
                     && PermissionHelper.hasPermission(this, WRITE_EXTERNAL_STORAGE)) {
-                intentToBluDevControl(message);
+                intentToBluDevControl(tel);
                 callbackContext.success("unlock方法调用成功");
             } else {
                 this.permissionCallback = callbackContext;
-                this.mTel = message;
-                String[] pmissionArray = new String[]{ACCESS_COARSE_LOCATION, WRITE_EXTERNAL_STORAGE};
-                PermissionHelper.requestPermissions(this, REQUEST_ACCESS_COARSE_LOCATION_WRITE_EXTERNAL_STORAGE, pmissionArray);
+                this.mTel = tel;
+                String[] permissionArray = new String[]{ACCESS_COARSE_LOCATION, WRITE_EXTERNAL_STORAGE};
+                PermissionHelper.requestPermissions(this, REQUEST_ACCESS_COARSE_LOCATION_WRITE_EXTERNAL_STORAGE, permissionArray);
             }
         } else {
             callbackContext.error("Expected one non-empty string argument.");
@@ -83,10 +83,10 @@ public class DoorPlugin extends CordovaPlugin {
     /**
      * 跳转到蓝牙解锁界面
      */
-    private void intentToBluDevControl(String message) {
+    private void intentToBluDevControl(String tel) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString("identityNumber", message);
+        bundle.putString("identityNumber", tel);
         intent.putExtras(bundle);
         intent.setClass(cordova.getActivity(), BluDevControlActivity.class);
         cordova.getActivity().startActivity(intent);

@@ -27,7 +27,7 @@ public class BluDevControlActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blu_dev_control);
-        final TextView tvResult = (TextView) findViewById(R.id.tv_unlock_result);
+        final TextView tvResult = findViewById(R.id.tv_unlock_result);
         final String identityNumber = getIntent().getStringExtra("identityNumber");
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         List<String> addresses = new ArrayList<String>();
